@@ -1,0 +1,22 @@
+package ellevex.android.app;
+
+import com.onesignal.OneSignal;
+
+/**
+ * super.onCreate runs first, so base setup and locale are done before push notifications start.
+ */
+public class ElleVexApplication extends BaseApplication {
+
+    public void initOneSignal() {
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .a(true)
+                .a();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initOneSignal();
+    }
+}

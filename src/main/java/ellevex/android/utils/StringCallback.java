@@ -1,0 +1,6 @@
+package ellevex.android.utils;
+
+public interface StringCallback
+{
+	void accept(String value);
+}
