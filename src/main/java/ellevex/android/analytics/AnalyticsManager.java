@@ -1,5 +1,7 @@
 package ellevex.android.analytics;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +96,7 @@ public final class AnalyticsManager {
             AppLog.logWarning(tag, "No attached trackers. -- skip --");
             return;
         }
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         addDefaultParams(params);
         params.putAll(passedParams);
         dispatchToTrackers(eventName, params);
@@ -105,7 +107,7 @@ public final class AnalyticsManager {
             AppLog.logWarning(tag, "No attached trackers. -- skip --");
             return;
         }
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         addDefaultParams(params);
         dispatchToTrackers(eventName, params);
     }
@@ -119,7 +121,7 @@ public final class AnalyticsManager {
             AppLog.logWarning(tag, "No attached trackers -- skip.");
             return;
         }
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         addDefaultParams(params);
         // the console tracker always receives the event
         for (Tracker tracker : trackers) {
@@ -142,7 +144,7 @@ public final class AnalyticsManager {
     }
 
     private void reportTiming(final String name) {
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         // -1 means no timer exists under this name; nothing is sent then.
         final long timing = eventTimer.measureAndRemove(name);
         if (timing != -1) {

@@ -3,6 +3,7 @@ package ellevex.android.analytics;
 import java.util.Map;
 
 import ellevex.android.utils.AppLog;
+import net.hockeyapp.android.metrics.MetricsManager;
 
 /**
  * Passes events on through the HockeyApp library call in track.
@@ -36,7 +37,7 @@ public final class HockeyAppTracker implements Tracker {
         // A RuntimeException is logged and swallowed, so the loop in AnalyticsManager still
         // reaches the remaining trackers.
         try {
-            net.hockeyapp.android.c.d.a(eventName, params);
+            MetricsManager.trackEvent(eventName, params);
         } catch (RuntimeException e) {
             AppLog.logDebug(tag, e.getMessage());
             e.printStackTrace();

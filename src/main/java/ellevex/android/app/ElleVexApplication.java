@@ -7,11 +7,15 @@ import com.onesignal.OneSignal;
  */
 public class ElleVexApplication extends BaseApplication {
 
+    public static ElleVexApplication getInstance() {
+        return (ElleVexApplication) BaseApplication.getInstance();
+    }
+
     public void initOneSignal() {
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -34,7 +35,6 @@ import ellevex.android.activities.MainActivity;
 import ellevex.android.analytics.AnalyticsManager;
 import ellevex.android.utils.DeviceUtils;
 import ellevex.android.utils.RemoteConfig;
-import ellevex.android.zxing.src.com.a.a.b.a.a_2;
 
 /**
  * Shows the stored customer card in a full-screen portrait dialog, or an add-card screen when none
@@ -111,9 +111,9 @@ public class CustomerCard {
             public void onClick(View v) {
                 AnalyticsManager.getInstance().trackEventWithDefaults("cc_card_screen_remove_card_prompt");
                 new android.support.v7.app.AlertDialog.Builder(activity)
-                        .a(R.string.customer_card_remove_card_button)
-                        .b(R.string.customer_card_confirm_card_removal)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.customer_card_remove_card_button)
+                        .setMessage(R.string.customer_card_confirm_card_removal)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 AnalyticsManager.getInstance().trackEventWithDefaults("cc_card_screen_remove_card");
@@ -124,8 +124,8 @@ public class CustomerCard {
                                 dialog.setContentView(showNoCardView(activity, dialog));
                             }
                         })
-                        .b(android.R.string.no, null)
-                        .c();
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
             }
         });
 
@@ -325,11 +325,11 @@ public class CustomerCard {
     }
 
     private static void startBarcodeScan(final Activity activity) {
-        a_2 barcodeScanner = new a_2(activity);
-        barcodeScanner.a(a_2.c);
-        barcodeScanner.a(0);
-        barcodeScanner.a(false);
-        barcodeScanner.b(true);
-        barcodeScanner.c();
+        IntentIntegrator barcodeScanner = new IntentIntegrator(activity);
+        barcodeScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        barcodeScanner.setCameraId(0);
+        barcodeScanner.setBeepEnabled(false);
+        barcodeScanner.setBarcodeImageEnabled(true);
+        barcodeScanner.initiateScan();
     }
 }

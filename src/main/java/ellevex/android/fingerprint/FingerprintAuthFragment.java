@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,13 +143,13 @@ public class FingerprintAuthFragment extends DialogFragment implements Fingerpri
         super.onPause();
         // Listening stops here and restarts in onResume, so the sensor is used only while the
         // dialog is in front.
-        authenticator.stopListening();
+        authenticator.cancelAuthentication();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        authenticator.startListening();
+        authenticator.startAuthentication();
     }
 
     @Override
@@ -181,7 +182,7 @@ public class FingerprintAuthFragment extends DialogFragment implements Fingerpri
      * Every outcome is one touch_id_auth event whose value is cancel, fallback, success or error.
      */
     private void trackTouchResult(String status) {
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         params.put("touch_id_auth", status);
         AnalyticsManager.getInstance().trackEvent("touch_id_auth", params);
     }

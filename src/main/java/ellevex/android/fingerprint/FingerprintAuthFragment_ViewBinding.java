@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bundesliga6.R;
 
@@ -22,35 +24,35 @@ public class FingerprintAuthFragment_ViewBinding implements Unbinder {
     public FingerprintAuthFragment_ViewBinding(final FingerprintAuthFragment target, View source) {
         this.target = target;
 
-        target.fingerprintIcon = butterknife.a.b_2.a(source, R.id.fingerprint_icon, "field 'fingerprintIcon'",
+        target.fingerprintIcon = Utils.findRequiredViewAsType(source, R.id.fingerprint_icon, "field 'fingerprintIcon'",
                 ImageView.class);
-        target.fingerprintStatus = butterknife.a.b_2.a(source, R.id.fingerprint_status, "field 'fingerprintStatus'",
+        target.fingerprintStatus = Utils.findRequiredViewAsType(source, R.id.fingerprint_status, "field 'fingerprintStatus'",
                 TextView.class);
-        View view = butterknife.a.b_2.a(source, R.id.cancel_button,
+        View view = Utils.findRequiredView(source, R.id.cancel_button,
                 "field 'cancelButton' and method 'onCancelButtonClicked'");
-        target.cancelButton = butterknife.a.b_2.b(view, R.id.cancel_button, "field 'cancelButton'", Button.class);
+        target.cancelButton = Utils.castView(view, R.id.cancel_button, "field 'cancelButton'", Button.class);
         // The view is kept so that unbind can clear its click listener.
         cancelView = view;
         // Clicks on the cancel view call onCancelButtonClicked.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onCancelButtonClicked();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.secondary_button,
+        view = Utils.findRequiredView(source, R.id.secondary_button,
                 "field 'secondaryButton' and method 'onSecondaryButtonClicked'");
-        target.secondaryButton = butterknife.a.b_2.b(view, R.id.secondary_button, "field 'secondaryButton'",
+        target.secondaryButton = Utils.castView(view, R.id.secondary_button, "field 'secondaryButton'",
                 Button.class);
         secondaryView = view;
         // Clicks on the secondary button call onSecondaryButtonClicked.
-        secondaryView.setOnClickListener(new butterknife.a.a_2() {
+        secondaryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onSecondaryButtonClicked();
             }
         });
-        target.divider = butterknife.a.b_2.a(source, R.id.divider, "field 'divider'", FrameLayout.class);
+        target.divider = Utils.findRequiredViewAsType(source, R.id.divider, "field 'divider'", FrameLayout.class);
     }
 
     @Override

@@ -2,6 +2,7 @@ package ellevex.android.fingerprint;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class FingerprintEnableFragment extends DialogFragment {
      * Only "enabled" and "not now" are tracked, under touch_id_enable; continue sends no event.
      */
     private void trackStatus(String status) {
-        final Map<String, String> params = new android.support.v4.g.a_2<>();
+        final Map<String, String> params = new ArrayMap<>();
         params.put("touch_id_status", status);
         AnalyticsManager.getInstance().trackEvent("touch_id_enable", params);
     }

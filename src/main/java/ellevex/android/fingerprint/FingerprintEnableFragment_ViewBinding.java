@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bundesliga6.R;
 
@@ -22,26 +24,26 @@ public class FingerprintEnableFragment_ViewBinding implements Unbinder {
     public FingerprintEnableFragment_ViewBinding(final FingerprintEnableFragment target, View source) {
         this.target = target;
 
-        target.fingerprintIcon = butterknife.a.b_2.a(source, R.id.fingerprint_icon, "field 'fingerprintIcon'", ImageView.class);
-        target.enableFingerprintStatus = butterknife.a.b_2.a(source, R.id.enable_fingerprint_status, "field 'enableFingerprintStatus'", TextView.class);
-        View view = butterknife.a.b_2.a(source, R.id.btn_enable_fingerprint, "field 'enableFingerprintButton' and method 'onEnableFingerprintButtonClicked'");
-        target.enableFingerprintButton = butterknife.a.b_2.b(view, R.id.btn_enable_fingerprint, "field 'enableFingerprintButton'", Button.class);
+        target.fingerprintIcon = Utils.findRequiredViewAsType(source, R.id.fingerprint_icon, "field 'fingerprintIcon'", ImageView.class);
+        target.enableFingerprintStatus = Utils.findRequiredViewAsType(source, R.id.enable_fingerprint_status, "field 'enableFingerprintStatus'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.btn_enable_fingerprint, "field 'enableFingerprintButton' and method 'onEnableFingerprintButtonClicked'");
+        target.enableFingerprintButton = Utils.castView(view, R.id.btn_enable_fingerprint, "field 'enableFingerprintButton'", Button.class);
         enableView = view;
         // Clicks on the enable button call onEnableFingerprintButtonClicked.
-        enableView.setOnClickListener(new butterknife.a.a_2() {
+        enableView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onEnableFingerprintButtonClicked();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.secondary_button, "field 'secondaryButton' and method 'onSecondaryButtonClicked'");
-        target.secondaryButton = butterknife.a.b_2.b(view, R.id.secondary_button, "field 'secondaryButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.secondary_button, "field 'secondaryButton' and method 'onSecondaryButtonClicked'");
+        target.secondaryButton = Utils.castView(view, R.id.secondary_button, "field 'secondaryButton'", Button.class);
         secondaryView = view;
         // The clicked view is passed on because the handler reads its content description to tell
         // the two steps apart.
-        secondaryView.setOnClickListener(new butterknife.a.a_2() {
+        secondaryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onSecondaryButtonClicked(clicked);
             }
         });

@@ -26,7 +26,7 @@ public class TipicoFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Runs whenever Firebase issues a new token, and the latest value overwrites the stored
         // one.
-        String refreshToken = FirebaseInstanceId.getInstance().d();
+        String refreshToken = FirebaseInstanceId.getInstance().getToken();
         AppLog.logTrace("TFbInstanceIDService", "Refreshed token: " + refreshToken);
         saveToken(refreshToken);
     }

@@ -14,7 +14,7 @@ public class TipicoFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         AppLog.logTrace("FIREBASE-PN", "TipicoFirebaseMessagingService -> onMessageReceived()");
-        AppLog.logTrace("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        AppLog.logTrace("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Any exception from handling is reported to Firebase Crash and logged, so it never leaves
         // the service.

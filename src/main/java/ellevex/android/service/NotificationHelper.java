@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.bundesliga6.R;
@@ -46,9 +47,9 @@ public class NotificationHelper {
     private void showNotification(RemoteMessage.Notification payload, String messageId, String action)
     {
         try {
-            String sound = payload.b();
-            String body = payload.a();
-            String clickAction = payload.c();
+            String sound = payload.getSound();
+            String body = payload.getBody();
+            String clickAction = payload.getClickAction();
 
             AppLog.logTrace(TAG, "NotificationPayload > body: " + body + ", sound: " + sound + ", clickAction: " + clickAction);
             AppLog.logTrace(TAG, "showNotification: " + body);
@@ -83,19 +84,19 @@ public class NotificationHelper {
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             final Uri sm = getSoundUri(sound);
 
-            final ac.d notificationBuilder = new ac.d(context)
-                    .a(R.drawable.ic_tipico_t)
-                    .a((CharSequence) context.getString(R.string.app_name))
-                    .b((CharSequence) body)
-                    .c(true)
-                    .a(sm)
-                    .b(createDismissIntent(context, messageId))
-                    .a(pendingIntent);
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.ic_tipico_t)
+                    .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                    .setContentText((CharSequence) body)
+                    .setAutoCancel(true)
+                    .setSound(sm)
+                    .setDeleteIntent(createDismissIntent(context, messageId))
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification id is always 2, so each new message replaces the one shown before.
             if (notificationManager != null)
-                notificationManager.notify(2, notificationBuilder.a());
+                notificationManager.notify(2, notificationBuilder.build());
             else
                 AppLog.logWarning(TAG, "Can't build a notification. Notification manager is null");
 
@@ -111,7 +112,7 @@ public class NotificationHelper {
      * behave the same way.
      */
     public static void trackDismiss(String messageId) {
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         if (messageId != null)
             params.put("notification_id", messageId);
 
@@ -119,7 +120,7 @@ public class NotificationHelper {
     }
 
     private static void trackReceived(String messageId) {
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         if (messageId != null)
             params.put("notification_id", messageId);
 
@@ -128,7 +129,7 @@ public class NotificationHelper {
 
     // Clicked PN Opened
     private static void trackOpened(String messageId) {
-        Map<String, String> params = new android.support.v4.g.a_2<>();
+        Map<String, String> params = new ArrayMap<>();
 
         if (messageId != null)
             params.put("notification_id", messageId);
@@ -187,7 +188,7 @@ public class NotificationHelper {
         AppLog.logTrace(TAG, "Handling push notification with via TipicoFirebaseMessagingService.");
         RemoteMessage.Notification notificationPayload = remoteMessage.getNotification();
         Map<String, String> dataPayload = remoteMessage.getData();
-        String messageId = remoteMessage.c();
+        String messageId = remoteMessage.getMessageId();
 
         String action = null;
         // getOrDefault exists only from API 24. Below that, or if it throws, action stays null and

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.storage.FirebaseStorage;
+
 import ellevex.android.utils.AppLog;
 
 /**
@@ -13,7 +15,7 @@ import ellevex.android.utils.AppLog;
  */
 public class SplashScreensLoaderService extends IntentService {
     private static final String TAG = "SplashScreensLoaderService";
-    private com.google.firebase.f.a_2 storage;
+    private FirebaseStorage storage;
     private SharedPreferences preferences;
 
     public SplashScreensLoaderService() {
@@ -24,7 +26,7 @@ public class SplashScreensLoaderService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // Set up once per service instance, before any intent reaches onHandleIntent.
-        storage = com.google.firebase.f.a_2.a();
+        storage = FirebaseStorage.getInstance();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 

@@ -2,8 +2,9 @@ package ellevex.android.setup;
 
 import android.app.Activity;
 
-import net.hockeyapp.android.c.d;
-import net.hockeyapp.android.l;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.UpdateManager;
+import net.hockeyapp.android.metrics.MetricsManager;
 
 import ellevex.android.analytics.AnalyticsManager;
 import ellevex.android.analytics.HockeyAppTracker;
@@ -21,13 +22,13 @@ public class HockeyAppSetup {
     }
 
     public void initHockeyApp() {
-        net.hockeyapp.android.b_2.a(activity);
-        d.a(activity.getApplication());
+        CrashManager.register(activity);
+        MetricsManager.register(activity.getApplication());
 
         AnalyticsManager.getInstance().attachTracker(HockeyAppTracker.getInstance());
     }
 
     public void checkForUpdates() {
-        l.a();
+        UpdateManager.register(activity);
     }
 }

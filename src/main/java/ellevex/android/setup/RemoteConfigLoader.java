@@ -120,7 +120,7 @@ public class RemoteConfigLoader {
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                remoteConfig.b();
+                remoteConfig.activateFetched();
                 if (listener != null) {
                     listener.onConfigLoaded(collectConfigValues());
                 }
@@ -141,7 +141,7 @@ public class RemoteConfigLoader {
     }
 
     private void applyDefaultConfig() {
-        if (remoteConfig.c().getLastFetchStatus() == 0) {
+        if (remoteConfig.getInfo().getLastFetchStatus() == 0) {
             // no fetch yet: set default values first time only
             DeviceUtils.ignore("Setting new remote config defaults");
             remoteConfig.setDefaults(new RemoteConfigDefaults());
@@ -159,7 +159,7 @@ public class RemoteConfigLoader {
         // These settings are applied before the check below reads them back.
         remoteConfig.setConfigSettings(configSettings);
 
-        if (remoteConfig.c().getConfigSettings().isDeveloperModeEnabled()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             // Developer mode: reduce wait time
             cacheExpiration = 45;
         }
@@ -174,40 +174,40 @@ public class RemoteConfigLoader {
         // Update the map below to add new remote configs from Firebase RC for easier access
         Map<String, Object> configValues = new HashMap<>();
 
-        long version_number = remoteConfig.a("version_number");
+        long version_number = remoteConfig.getLong("version_number");
         configValues.put("version_number", version_number);
 
         configValues.put("show_application_review_dialog",
-                remoteConfig.c("show_application_review_dialog"));
+                remoteConfig.getBoolean("show_application_review_dialog"));
 
         configValues.put("enable_push_notifications",
-                remoteConfig.c("enable_push_notifications"));
+                remoteConfig.getBoolean("enable_push_notifications"));
 
         configValues.put("force_upgrade",
-                remoteConfig.c("force_upgrade"));
+                remoteConfig.getBoolean("force_upgrade"));
 
         configValues.put("show_notifications_tutorial",
-                remoteConfig.c("show_notifications_tutorial"));
+                remoteConfig.getBoolean("show_notifications_tutorial"));
 
         configValues.put("enable_finger_print",
-                remoteConfig.c("enable_finger_print"));
+                remoteConfig.getBoolean("enable_finger_print"));
 
         configValues.put("url_pk_pass_generation",
-                remoteConfig.b("url_pk_pass_generation"));
+                remoteConfig.getString("url_pk_pass_generation"));
 
         configValues.put("browser_url_regex",
-                remoteConfig.b("browser_url_regex"));
+                remoteConfig.getString("browser_url_regex"));
 
         configValues.put("app_review_csv",
-                remoteConfig.b("app_review_csv"));
+                remoteConfig.getString("app_review_csv"));
 
         configValues.put("casino_app_review_csv",
-                remoteConfig.b("casino_app_review_csv"));
+                remoteConfig.getString("casino_app_review_csv"));
 
         configValues.put("ip_redirect_country_codes",
-                remoteConfig.b("ip_redirect_country_codes"));
+                remoteConfig.getString("ip_redirect_country_codes"));
 
-        String apk_upgrade_msg = DeviceUtils.getRemoteMessage(remoteConfig.b("msg_upgrade_dialog"));
+        String apk_upgrade_msg = DeviceUtils.getRemoteMessage(remoteConfig.getString("msg_upgrade_dialog"));
         if (!TextUtils.isEmpty(apk_upgrade_msg)) {
             AppLog.logTrace(TAG, "Updating firebase remote config -> apk upgrade msg -> " + apk_upgrade_msg);
             configValues.put("msg_upgrade_dialog", apk_upgrade_msg);
@@ -215,7 +215,7 @@ public class RemoteConfigLoader {
             configValues.put("msg_upgrade_dialog", RemoteConfigDefaults.Messages.UPDATE_MESSAGE);
         }
 
-        String download_success_message = DeviceUtils.getRemoteMessage(remoteConfig.b("msg_apk_download_success"));
+        String download_success_message = DeviceUtils.getRemoteMessage(remoteConfig.getString("msg_apk_download_success"));
         if (!TextUtils.isEmpty(download_success_message)) {
             AppLog.logTrace(TAG, "Updating firebase remote config -> apk download success msg -> " + download_success_message);
             configValues.put("msg_apk_download_success", download_success_message);
@@ -227,9 +227,9 @@ public class RemoteConfigLoader {
             AppLog.logTrace("LocalConfig", entry.getKey() + " : " + entry.getValue());
         }
 
-        for (String key : remoteConfig.e("")) {
+        for (String key : remoteConfig.getKeysByPrefix("")) {
             AppLog.logTrace("RemoteConfig", key + ": " +
-                    remoteConfig.d(key));
+                    remoteConfig.getValue(key));
         }
 
         AnalyticsManager.getInstance().trackEventWithDefaults("received_remote_config_version_" + version_number);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -224,7 +225,7 @@ public final class DeviceUtils {
 
         try {
             messages = new Gson().fromJson(rawCsv, messagesType);
-        } catch (com.google.a.r e) {
+        } catch (JsonSyntaxException e) {
             AppLog.logError(TAG, "Can't parse " + rawCsv + " to list of RemoteMessage.", e);
         }
         return messages;

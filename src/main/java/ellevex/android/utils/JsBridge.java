@@ -19,6 +19,8 @@ import com.bundesliga6.R;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,13 +265,13 @@ public class JsBridge {
         AppLog.logTrace(tag, "Trying to setup external url: " + jsonCallback);
 
         try {
-            com.google.a.e json = new com.google.a.e();
-            String casinoUrl = json.a(jsonCallback, String.class);
+            Gson json = new Gson();
+            String casinoUrl = json.fromJson(jsonCallback, String.class);
             RemoteConfig.getInstance().setCasinoUrl(casinoUrl);
 
         }
 
-        catch (com.google.a.r e) {
+        catch (JsonSyntaxException e) {
 
             AppLog.logError(tag, "Unable to set external url: " + jsonCallback, e);
 
@@ -302,15 +304,15 @@ public class JsBridge {
 
     @JavascriptInterface
     public void setPassword(String jsonCallback) {
-        com.google.a.e json = new com.google.a.e();
-        String password = json.a(jsonCallback, String.class);
+        Gson json = new Gson();
+        String password = json.fromJson(jsonCallback, String.class);
         AppPreferences.getInstance(activity).setPassword(password);
     }
 
     @JavascriptInterface
     public void setQuickLogin(String jsonCallback) {
-        com.google.a.e json = new com.google.a.e();
-        String quickLogin = json.a(jsonCallback, String.class);
+        Gson json = new Gson();
+        String quickLogin = json.fromJson(jsonCallback, String.class);
         AppPreferences.getInstance(activity).setQuickLogin(quickLogin);
     }
 
@@ -356,8 +358,8 @@ public class JsBridge {
     @JavascriptInterface
     public void setUsername(String jsonCallback) {
 
-        com.google.a.e json = new com.google.a.e();
-        String username = json.a(jsonCallback, String.class);
+        Gson json = new Gson();
+        String username = json.fromJson(jsonCallback, String.class);
         AppPreferences.getInstance(activity).setUsername(username);
 
     }
@@ -545,8 +547,8 @@ public class JsBridge {
         Log.e("Tag","showTouchIDLogin");
         try {
 
-            com.google.a.e json = new com.google.a.e();
-            final String email = json.a(jsonCallback, String.class);
+            Gson json = new Gson();
+            final String email = json.fromJson(jsonCallback, String.class);
             AppLog.logTrace(tag, "Trying to show TouchID login dialog with email: " + email);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -574,7 +576,7 @@ public class JsBridge {
 
         }
 
-        catch (com.google.a.r e) {
+        catch (JsonSyntaxException e) {
 
             AppLog.logError(tag, "Unable to show TouchID login dialog for user: " + jsonCallback, e);
 

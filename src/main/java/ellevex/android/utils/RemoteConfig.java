@@ -101,6 +101,10 @@ public final class RemoteConfig {
         this.paymentUrl = paymentUrl;
     }
 
+    public void setPaymentEnabled(boolean paymentEnabled) {
+        this.paymentEnabled = paymentEnabled;
+    }
+
     public boolean isPaymentEnabled() {
         return paymentEnabled;
     }

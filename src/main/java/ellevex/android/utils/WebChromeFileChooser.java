@@ -230,7 +230,7 @@ public class WebChromeFileChooser extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         final String message = consoleMessage.message();
-        final WebViewCallback callback = activity.getWebViewClient().getCallback();
+        final WebViewCallback callback = activity.getWebViewClient().getListener();
         // Console output containing "session" is forwarded to the web view callback as an opened
         // URL. Returning true marks the message as handled.
         if (callback != null &&  message.contains("session")) {

@@ -26,10 +26,10 @@ import ellevex.android.utils.StatusBarColor;
 public class KahnSplashScreenView extends SplashScreenView {
 
 
-    @BindView
+    @BindView(R.id.tipico_loading_animation)
     LottieAnimationView lottieProgressView;
 
-    @BindView
+    @BindView(R.id.background_imageview)
     ImageView backgroundImageview;
 
     /**
@@ -65,7 +65,7 @@ public class KahnSplashScreenView extends SplashScreenView {
             // Starts the loader at 80% of its timeline rather than at the first frame.
             lottieProgressView.setProgress(0.8f);
             lottieProgressView.setVisibility(View.VISIBLE);
-            lottieProgressView.a(new Animator.AnimatorListener() {
+            lottieProgressView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -87,7 +87,7 @@ public class KahnSplashScreenView extends SplashScreenView {
                         // Checked again because the field is nulled once the view is detached and
                         // unbound.
                         if (lottieProgressView != null) {
-                            lottieProgressView.d();
+                            lottieProgressView.cancelAnimation();
                             showExclMark(getContext(), R.string.no_connection_text);
                             hideProgress();
                         }
@@ -110,7 +110,7 @@ public class KahnSplashScreenView extends SplashScreenView {
                     if (lottieProgressView != null) {
                         lottieProgressView.setProgress(0);
                         lottieProgressView.setAlpha(255);
-                        lottieProgressView.c();
+                        lottieProgressView.playAnimation();
                     }
                 }
 
@@ -137,7 +137,7 @@ public class KahnSplashScreenView extends SplashScreenView {
         StatusBarColor.setVisibility(lottieProgressView, View.GONE);
     }
 
-    protected KahnSplashScreenView() {
-        super(null);
+    public KahnSplashScreenView(Context context) {
+        super(context);
     }
 }

@@ -19,8 +19,8 @@ public class KahnSplashScreenView_ViewBinding extends SplashScreenView_ViewBindi
 
     this.target = target;
 
-    target.lottieProgressView = Utils.a(source, R.id.tipico_loading_animation, "field 'lottieProgressView'", LottieAnimationView.class);
-    target.backgroundImageview = Utils.a(source, R.id.background_imageview, "field 'backgroundImageview'", ImageView.class);
+    target.lottieProgressView = Utils.findRequiredViewAsType(source, R.id.tipico_loading_animation, "field 'lottieProgressView'", LottieAnimationView.class);
+    target.backgroundImageview = Utils.findRequiredViewAsType(source, R.id.background_imageview, "field 'backgroundImageview'", ImageView.class);
   }
 
   @Override

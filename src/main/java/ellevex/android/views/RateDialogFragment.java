@@ -36,7 +36,7 @@ public class RateDialogFragment extends DialogFragment {
     private LowRatingListener lowRatingListener;
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.rating_bar)
     RatingBar rateBar;
 
     public interface LowRatingListener {
@@ -99,25 +99,25 @@ public class RateDialogFragment extends DialogFragment {
             }
         });
 
-        dialogBuilder.b(dialogContent);
+        dialogBuilder.setView(dialogContent);
         TextView titleView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.view_rate_dialog_title, null);
-        dialogBuilder.a(titleView);
-        dialogBuilder.a(getString(R.string.app_rate_star_positive),
+        dialogBuilder.setCustomTitle(titleView);
+        dialogBuilder.setPositiveButton(getString(R.string.app_rate_star_positive),
                           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitRating();
             }
         });
-        dialogBuilder.b(getString(R.string.app_rate_star_negative), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.app_rate_star_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The negative button reports the same app_review_cancel event as a cancel.
                 onCancel(dialog);
             }
         });
-        dialogBuilder.a(false);
-        final AlertDialog alertDialog = dialogBuilder.b();
+        dialogBuilder.setCancelable(false);
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         // Dialog buttons exist only once the dialog is shown, so the initial disable for a zero
         // rating, including a restored zero, happens here.

@@ -15,7 +15,7 @@ public class RateDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Fills rateBar from the inflated dialog content, not from a fragment view.
-    target.rateBar = Utils.a(source, R.id.rating_bar, "field 'rateBar'", RatingBar.class);
+    target.rateBar = Utils.findRequiredViewAsType(source, R.id.rating_bar, "field 'rateBar'", RatingBar.class);
   }
 
   @Override

@@ -32,28 +32,28 @@ public class SplashScreenView extends RelativeLayout {
 
     private static final String tag = SplashScreenView.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.progress_view)
     protected CircularProgressView progressView;
 
-    @BindView
+    @BindView(R.id.app_logo)
     ImageView appLogo;
 
-    @BindView
+    @BindView(R.id.ic_exclamation_mark)
     ImageView iconExclMark;
 
-    @BindView
+    @BindView(R.id.text_no_connection)
     TextView textNoConnection;
 
-    @BindView
+    @BindView(R.id.description_upgrade_required)
     TextView textUpgradeRequired;
 
-    @BindView
+    @BindView(R.id.button_upgrade_required)
     TextView btnUpgradeRequired;
 
-    @BindView
+    @BindView(R.id.button_retry)
     TextView retryButton;
 
-    @BindView
+    @BindView(R.id.version_textView)
     TextView versionText;
 
     protected Unbinder unbinder;
@@ -222,7 +222,7 @@ public class SplashScreenView extends RelativeLayout {
     protected void showProgress() {
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.a();
+            progressView.startAnimation();
         }
     }
 
@@ -368,7 +368,7 @@ public class SplashScreenView extends RelativeLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_retry)
     public void onRetryButtonClick() {
         AppLog.logTrace(tag, "Retrying to load a webview...");
         // Cleared before the error views fade, so the progress they restart is not routed back
@@ -385,9 +385,9 @@ public class SplashScreenView extends RelativeLayout {
         hideGradient(getContext());
     }
 
-    @OnClick
+    @OnClick(R.id.button_upgrade_required)
     void onUpgradeButtonClick() {
-        Crashlytics.a("onUpgradeButtonClick on B6");
+        Crashlytics.log("onUpgradeButtonClick on B6");
     }
 
     public void setListener(RetryListener listener) {

@@ -24,14 +24,14 @@ public class SplashScreenView_ViewBinding implements Unbinder {
   public SplashScreenView_ViewBinding(final SplashScreenView target, View source) {
     this.target = target;
 
-    target.progressView = Utils.a(source, R.id.progress_view, "field 'progressView'", CircularProgressView.class);
-    target.appLogo = Utils.a(source, R.id.app_logo, "field 'appLogo'", ImageView.class);
-    target.iconExclMark = Utils.a(source, R.id.ic_exclamation_mark, "field 'iconExclMark'", ImageView.class);
-    target.textNoConnection = Utils.a(source, R.id.text_no_connection, "field 'textNoConnection'", TextView.class);
-    target.textUpgradeRequired = Utils.a(source, R.id.description_upgrade_required, "field 'textUpgradeRequired'", TextView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", CircularProgressView.class);
+    target.appLogo = Utils.findRequiredViewAsType(source, R.id.app_logo, "field 'appLogo'", ImageView.class);
+    target.iconExclMark = Utils.findRequiredViewAsType(source, R.id.ic_exclamation_mark, "field 'iconExclMark'", ImageView.class);
+    target.textNoConnection = Utils.findRequiredViewAsType(source, R.id.text_no_connection, "field 'textNoConnection'", TextView.class);
+    target.textUpgradeRequired = Utils.findRequiredViewAsType(source, R.id.description_upgrade_required, "field 'textUpgradeRequired'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.button_upgrade_required, "field 'btnUpgradeRequired' and method 'onUpgradeButtonClick'");
-    target.btnUpgradeRequired = Utils.b(view, R.id.button_upgrade_required, "field 'btnUpgradeRequired'", TextView.class);
+    target.btnUpgradeRequired = Utils.castView(view, R.id.button_upgrade_required, "field 'btnUpgradeRequired'", TextView.class);
     // The button view is kept so unbind can detach its listener.
     upgradeButtonView = view;
     // A debouncing listener collapses rapid repeated clicks into one call.
@@ -42,7 +42,7 @@ public class SplashScreenView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_retry, "field 'retryButton' and method 'onRetryButtonClick'");
-    target.retryButton = Utils.b(view, R.id.button_retry, "field 'retryButton'", TextView.class);
+    target.retryButton = Utils.castView(view, R.id.button_retry, "field 'retryButton'", TextView.class);
     retryButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class SplashScreenView_ViewBinding implements Unbinder {
         target.onRetryButtonClick();
       }
     });
-    target.versionText = Utils.a(source, R.id.version_textView, "field 'versionText'", TextView.class);
+    target.versionText = Utils.findRequiredViewAsType(source, R.id.version_textView, "field 'versionText'", TextView.class);
   }
 
   @Override

@@ -2,14 +2,14 @@ package ellevex.android.views;
 
 import android.content.Context;
 import android.graphics.Matrix;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
  * Scales the image to cover the whole view, anchored at the top edge.
  */
-public class TopCropImageView extends q {
+public class TopCropImageView extends AppCompatImageView {
 
     public TopCropImageView(Context context) {
         super(context);

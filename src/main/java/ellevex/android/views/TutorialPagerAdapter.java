@@ -67,13 +67,13 @@ class TutorialPagerAdapter extends PagerAdapter {
         animationViews.put(position, animationView);
         // Only the first page's animation is started here; the adapter never starts the others.
         if (position == 0) {
-            animationView.c();
+            animationView.playAnimation();
         }
         return tutorialContent;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are tutorial_content roots, so that layout's root must be a LinearLayout for this
         // cast.
         container.removeView((LinearLayout) object);

@@ -2,14 +2,14 @@ package ellevex.android.views;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Every constructor applies the Ubuntu medium font. A missing asset at that path makes view
  * creation fail.
  */
-public class UbuntuTextView extends ab {
+public class UbuntuTextView extends AppCompatTextView {
 
     public UbuntuTextView(Context context) {
         super(context);
