@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.Xml;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -116,7 +115,7 @@ public class ElleVexWebViewClient extends WebViewClient {
 
         try {
 
-            String encodedUrl = URLEncoder.encode("tipico-sports-casino://", Xml.Encoding.UTF_8.name());
+            String encodedUrl = URLEncoder.encode("tipico-sports-casino://", "UTF-8");
 
             if (url.contains("tipico-sports-casino://") || url.contains(encodedUrl)) {
 
