@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import butterknife.internal.DebouncingOnClickListener;
 import ellevex.android.activities.MainActivity;
 import ellevex.android.analytics.AnalyticsManager;
 import ellevex.android.analytics.Tracker;
@@ -52,6 +54,7 @@ public abstract class AppTestCase {
             "com.google.firebase.remoteconfig.FirebaseRemoteConfig#instance"};
 
     protected final RecordingTracker tracker = new RecordingTracker("tracker_test");
+    protected ActivityController<MainActivity> controller;
 
     @After
     public void clearSingletons() throws Exception {
@@ -59,6 +62,9 @@ public abstract class AppTestCase {
             String[] parts = singleton.split("#");
             ReflectionHelpers.setStaticField(Class.forName(parts[0]), parts[1], null);
         }
+        // A click re-enables ButterKnife's buttons through the main looper, which a test may end
+        // before running.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         System.clearProperty("remote.config");
     }
 
@@ -69,9 +75,9 @@ public abstract class AppTestCase {
         playServices.versionCode = 12451000;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         AnalyticsManager.getInstance().attachTracker(tracker);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Serves these key=value lines as the remote config. */
