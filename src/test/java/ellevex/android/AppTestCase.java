@@ -5,17 +5,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.bundesliga6.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +60,12 @@ public abstract class AppTestCase {
     protected final RecordingTracker tracker = new RecordingTracker("tracker_test");
     protected ActivityController<MainActivity> controller;
 
+    /** Puts the public folders under external storage, as on a device. */
+    @Before
+    public void layOutExternalStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
     @After
     public void clearSingletons() throws Exception {
         for (String singleton : SINGLETONS) {
@@ -65,6 +75,7 @@ public abstract class AppTestCase {
         // A click re-enables ButterKnife's buttons through the main looper, which a test may end
         // before running.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         System.clearProperty("remote.config");
     }
 
