@@ -99,16 +99,22 @@ public abstract class AppTestCase {
         System.setProperty("remote.config", file.getPath());
     }
 
-    /** Registers an app that opens http(s) links, so links can leave the WebView. */
-    protected static void installBrowser() {
+    /** Installs an app whose one activity answers the filter. */
+    protected static ComponentName installActivity(String packageName, IntentFilter filter) {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        packageManager.addActivityIfNotPresent(browser);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(activity);
+        packageManager.addIntentFilterForActivity(activity, filter);
+        return activity;
+    }
+
+    /** Installs an app that opens http(s) and store links, so links can leave the WebView. */
+    protected static void installBrowser() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         filter.addDataScheme("market");
-        packageManager.addIntentFilterForActivity(browser, filter);
+        installActivity("org.example.browser", filter);
     }
 
     protected static WebView webView(Activity activity) {

@@ -17,7 +17,6 @@ import com.bundesliga6.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import ellevex.android.AppTestCase;
 import ellevex.android.activities.MainActivity;
@@ -53,21 +52,14 @@ public class ElleVexWebViewClientTest extends AppTestCase {
         MainActivity activity = startMain();
         ElleVexWebViewClient client = activity.getWebViewClient();
         String casinoLink = "https://go.example/?to=tipico-sports-casino://lobby";
-        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
-        ComponentName linkHandler = new ComponentName("org.example.links", "org.example.links.Open");
-        packageManager.addActivityIfNotPresent(linkHandler);
-        IntentFilter linkFilter = new IntentFilter(Intent.ACTION_VIEW);
-        linkFilter.addDataScheme("https");
-        packageManager.addIntentFilterForActivity(linkHandler, linkFilter);
+        installBrowser();
 
         assertTrue(client.shouldOverrideUrlLoading(webView(activity), casinoLink));
         assertEquals(casinoLink, nextStartedActivity(activity).getDataString());
 
-        ComponentName casino = new ComponentName("tipico.sports.casino", "tipico.sports.casino.Start");
-        packageManager.addActivityIfNotPresent(casino);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(casino, launcher);
+        ComponentName casino = installActivity("tipico.sports.casino", launcher);
 
         assertTrue(client.shouldOverrideUrlLoading(webView(activity), casinoLink));
         assertEquals(casino, nextStartedActivity(activity).getComponent());

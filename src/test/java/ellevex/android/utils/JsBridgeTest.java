@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,12 +111,9 @@ public class JsBridgeTest extends AppTestCase {
     @Test
     public void shareUrlOffersEveryShareTargetAndTracksTheChosenOne() throws Exception {
         MainActivity activity = startMain();
-        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
-        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Share");
-        packageManager.addActivityIfNotPresent(messenger);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("text/plain");
-        packageManager.addIntentFilterForActivity(messenger, filter);
+        ComponentName messenger = installActivity("org.example.messenger", filter);
 
         bridge(activity).shareUrl("\"{\\\"url\\\":\\\"https://www.acme-de.example/bet?id=7\\\"}\"");
         idle();
