@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import ellevex.android.AppTestCase;
 import ellevex.android.app.BaseApplication;
 import ellevex.android.app.ElleVexApplication;
+import ellevex.android.service.SplashScreensLoaderService;
 import ellevex.android.utils.AppPreferences;
 import ellevex.android.utils.JsBridge;
 import ellevex.android.utils.RemoteConfig;
@@ -56,6 +57,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(1, activity.getSharedPreferences("firebase_preferences", 0).getInt("count_b6_app_launch", -1));
         assertTrue(tracker.events.contains("received_remote_config_version_1000"));
         assertFalse(ShadowLog.getLogsForTag("OneSignal").isEmpty());
+        assertEquals(SplashScreensLoaderService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         activity.getWebViewClient().onPageFinished(webView(activity), activity.baseUrl);
         assertTrue(tracker.params.get("app_load").containsKey("interval"));
