@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -90,7 +89,7 @@ public final class ScreenshotUtils {
 
     public static void shareImage(Context context, String url, File file, String title){
 
-        Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
+        Uri uri = PhotoProvider.getPhotoUri(file);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
