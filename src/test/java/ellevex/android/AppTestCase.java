@@ -79,14 +79,18 @@ public abstract class AppTestCase {
         System.clearProperty("remote.config");
     }
 
-    /** Starts MainActivity on a device with Play services, with the test tracker attached. */
     protected MainActivity startMain() {
+        return startMain(null);
+    }
+
+    /** Starts MainActivity from this intent on a device with Play services, with the test tracker attached. */
+    protected MainActivity startMain(Intent intent) {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.versionCode = 12451000;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         AnalyticsManager.getInstance().attachTracker(tracker);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller.get();
     }

@@ -92,13 +92,19 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
         initWebView();
 
         AppPreferences.getInstance(this).incrementB6AppLaunchCount();
-        DeviceUtils.isRooted();
         HockeyAppSetup hockeyAppSetup = new HockeyAppSetup(this);
         hockeyAppSetup.initHockeyApp();
+        DeviceUtils.isRooted();
         hockeyAppSetup.checkForUpdates();
         startService(new Intent(this, SplashScreensLoaderService.class));
         notificationHelper = new NotificationHelper(this);
-        notificationHelper.handleNotificationIntent(getIntent(), onNotificationAction);
+        // At start the action only sets the page that onConfigLoaded loads.
+        notificationHelper.handleNotificationIntent(getIntent(), new StringCallback() {
+            @Override
+            public void accept(String action) {
+                baseUrl = getString(R.string.start_url) + action;
+            }
+        });
 
         if (RemoteConfigLoader.checkPlayServices(this)) {
             new RemoteConfigLoader(this).start(this);

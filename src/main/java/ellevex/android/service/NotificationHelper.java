@@ -34,13 +34,13 @@ public class NotificationHelper {
     }
 
     /**
-     * With request code 2 and no flags, an existing matching PendingIntent is returned as is. It
-     * keeps the extras it was first created with.
+     * Request code 2 is shared by every dismiss intent. FLAG_UPDATE_CURRENT puts this message's
+     * extras into the pending one.
      */
     private PendingIntent createDismissIntent(Context context, String messageId) {
         Intent intent = new Intent(context, NotificationDismissReceiver.class);
         intent.putExtra(NOTIFICATION_ID, messageId);
-        return PendingIntent.getBroadcast(context.getApplicationContext(), 2, intent, 0);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // PN is really displayed
@@ -80,8 +80,9 @@ public class NotificationHelper {
 
 
             // FLAG_ONE_SHOT lets the intent be sent only once. Request code 0 is shared by every
-            // notification.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // notification, so FLAG_UPDATE_CURRENT puts this message's extras into the pending one.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             final Uri sm = getSoundUri(sound);
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)

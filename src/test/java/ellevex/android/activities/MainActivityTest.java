@@ -2,6 +2,7 @@ package ellevex.android.activities;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,10 +125,11 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void forceUpgradeShowsTheLocalizedUpgradeScreenAndLoadsNothing() throws Exception {
+    public void forceUpgradeShowsTheLocalizedUpgradeScreenAndLoadsNothingEvenFromANotification() throws Exception {
         serveRemoteConfig("force_upgrade=true", "msg_upgrade_dialog=[{\"locale\":\"en\",\"message\":\"Please update\"}]");
 
-        MainActivity activity = startMain();
+        MainActivity activity = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("action", "#mybets"));
 
         assertEquals(View.VISIBLE, visibility(activity, R.id.button_upgrade_required));
         TextView description = activity.findViewById(R.id.description_upgrade_required);

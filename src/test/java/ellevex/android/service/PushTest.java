@@ -54,16 +54,28 @@ public class PushTest extends AppTestCase {
         assertEquals(Uri.parse("android.resource://com.bundesliga6/" + R.raw.notification_tone), notification.sound);
         assertEquals("m-1", tracker.params.get("notification_receive_tp").get("notification_id"));
 
-        Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
-        new NotificationDismissReceiver().onReceive(context, dismiss);
+        new NotificationDismissReceiver().onReceive(context, shadowOf(notification.deleteIntent).getSavedIntent());
         assertEquals("m-1", tracker.params.get("notification_dismiss_tp").get("notification_id"));
 
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Notification second = deliver("m-2", new RemoteMessage.Notification("Kick-off", null, null),
+                Collections.singletonMap("action", "#event/99"));
+        new NotificationDismissReceiver().onReceive(context, shadowOf(second.deleteIntent).getSavedIntent());
+        assertEquals("m-2", tracker.params.get("notification_dismiss_tp").get("notification_id"));
+
+        Intent open = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        idle();
-        assertEquals("https://www.acme-de.example/live/42", lastLoadedUrl(activity));
-        assertEquals("m-1", tracker.params.get("notification_open_tp").get("notification_id"));
+        MainActivity activity = startMain(open);
+        assertEquals("https://www.acme-de.example/#event/99", lastLoadedUrl(activity));
+        assertEquals("m-2", tracker.params.get("notification_open_tp").get("notification_id"));
+    }
+
+    @Test
+    public void notificationTappedWhileTheAppRunsLoadsAtOnce() {
+        MainActivity activity = startMain();
+
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("action", "#mybets"));
+
+        assertEquals("https://www.acme-de.example/#mybets", lastLoadedUrl(activity));
     }
 
     @Test
