@@ -1,6 +1,7 @@
 package ellevex.android.fingerprint;
 
 import android.app.DialogFragment;
+import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
@@ -131,6 +132,16 @@ public class FingerprintTest extends AppTestCase {
         dialog(ENABLE_TAG).getDialog().findViewById(R.id.secondary_button).performClick();
         assertEquals("javascript: fingerprintLogin.onTouchAuthDismiss()", lastLoadedUrl(activity));
         assertEquals("not now", tracker.params.get("touch_id_enable").get("touch_id_status"));
+    }
+
+    @Test
+    public void aRotationKeepsTheActivitySoTheDialogsStillShow() {
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        bridge.showTouchIDEnablePrompt();
+        assertTrue(dialog(ENABLE_TAG).isAdded());
     }
 
     @Test
