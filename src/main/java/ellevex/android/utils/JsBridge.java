@@ -435,7 +435,7 @@ public class JsBridge {
                             String packageName = resInfoItem.activityInfo.packageName;
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_betslip);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_betslip));
                             intent.putExtra(Intent.EXTRA_TEXT, "#AcmeWetten " + url + "&utm_source=" + packageName);
 
                             intent.setPackage(packageName);

@@ -93,7 +93,7 @@ public final class ScreenshotUtils {
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_betslip);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_betslip));
         if (!TextUtils.isEmpty(url)){
 
             shareIntent.putExtra(Intent.EXTRA_TEXT, url);

@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.bundesliga6.R;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,7 @@ public class JsBridgeTest extends AppTestCase {
         assertEquals("org.example.messenger", share.getPackage());
         assertEquals("#AcmeWetten https://www.acme-de.example/bet?id=7&utm_source=org.example.messenger",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.share_betslip), share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         new ChooserReceiver().onReceive(activity, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, messenger));
         assertEquals(messenger.toString(), tracker.params.get("share_service").get("share_service"));
@@ -138,6 +141,7 @@ public class JsBridgeTest extends AppTestCase {
 
         Intent share = nextStartedActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.acme-de.example/bet", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.share_betslip), share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.bundesliga6.fileprovider", image.getAuthority());
         File screenshots = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Screenshots");
