@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,10 +61,11 @@ public abstract class AppTestCase {
     protected final RecordingTracker tracker = new RecordingTracker("tracker_test");
     protected ActivityController<MainActivity> controller;
 
-    /** Puts the public folders under external storage, as on a device. */
+    /** Puts the public folders under external storage and the Android Keystore in place, as on a device. */
     @Before
     public void layOutExternalStorage() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Security.addProvider(new StandInKeyStore());
     }
 
     @After
@@ -77,6 +79,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         System.clearProperty("remote.config");
+        Security.removeProvider("AndroidKeyStore");
     }
 
     protected MainActivity startMain() {

@@ -39,6 +39,7 @@ public class JsBridgeTest extends AppTestCase {
         bridge.setUsername("\"bob\"");
         bridge.setPassword("\"it's\"");
         bridge.setQuickLogin("\"pin\"");
+        assertFalse(activity.getSharedPreferences("quick_login_preferences", 0).getString("PASSWORD", "").contains("it's"));
         bridge.getUsername();
         idle();
         assertEquals("javascript: login.putUsernameIntoBrowserLocalStorage('bob')", lastLoadedUrl(activity));
