@@ -95,6 +95,10 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
                     new Runnable() {
                         @Override
                         public void run() {
+                            // Cancelled meanwhile (the dialog closed): the cancel was reported instead.
+                            if (cancelled) {
+                                return;
+                            }
                             overlayLayout.setVisibility(View.GONE);
                             fallbackButton.setVisibility(View.GONE);
                             listener.onFingerprintError(errMsgId);
@@ -130,7 +134,10 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         iconView.postDelayed(new Runnable() {
                                  @Override
                                  public void run() {
-                                     listener.onFingerprintSuccess();
+                                     // Not after a cancel, such as a tap on the continue button.
+                                     if (!cancelled) {
+                                         listener.onFingerprintSuccess();
+                                     }
                                  }
                              },
                 TimeUnit.MILLISECONDS.toMillis(1300));

@@ -134,7 +134,10 @@ public class FingerprintAuthFragment extends DialogFragment implements Fingerpri
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissAllowingStateLoss();
+        // Once the activity is destroyed the fragment is detached and there is nothing to remove.
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
         super.onDismiss(dialog);
     }
 

@@ -28,12 +28,13 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
     }
 
     /**
-     * The activity passed on the first call is kept; later arguments are ignored.
+     * One bridge for the app; it works through the activity passed on the latest call.
      */
     public static FingerprintBridge getInstance(MainActivity activity) {
         if (instance == null) {
             instance = new FingerprintBridge(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -122,6 +123,10 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
             return;
         }
         if (!DeviceUtils.hasFingerprintHardware()) {
+            return;
+        }
+        // As for the auth dialog, a request after the activity has saved its state is dropped.
+        if (activity.stateSaved) {
             return;
         }
         AppLog.logTrace(tag, "Show fingerprint enable fragment");

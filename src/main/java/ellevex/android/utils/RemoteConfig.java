@@ -2,7 +2,7 @@ package ellevex.android.utils;
 
 public final class RemoteConfig {
 
-    private static RemoteConfig instance;
+    private static volatile RemoteConfig instance;
 
     private String altUrl;
     private String baseUrl;
@@ -91,6 +91,10 @@ public final class RemoteConfig {
 
     public void setCasinoUrl(String casinoUrl) {
         this.casinoUrl = casinoUrl;
+    }
+
+    public void setCasinoEnabled(boolean casinoEnabled) {
+        this.casinoEnabled = casinoEnabled;
     }
 
     public boolean isCasinoEnabled() {

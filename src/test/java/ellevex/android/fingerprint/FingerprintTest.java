@@ -3,6 +3,7 @@ package ellevex.android.fingerprint;
 import android.app.DialogFragment;
 import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bundesliga6.R;
@@ -21,6 +22,7 @@ import ellevex.android.utils.RemoteConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,16 @@ public class FingerprintTest extends AppTestCase {
         assertEquals("success", tracker.params.get("touch_id_auth").get("touch_id_auth"));
         controller.pause().resume();
         assertEquals("javascript: fingerprintLogin.onAppInForeground()", lastLoadedUrl(activity));
+    }
+
+    @Test
+    public void continuingRightAfterARecognizedFingerprintAnswersOnce() {
+        DialogFragment login = showLogin();
+        sensor.authenticationSucceeds();
+        login.getDialog().findViewById(R.id.cancel_button).performClick();
+        idleFor(1300);
+        assertEquals("javascript: fingerprintLogin.onTouchAuthCancel()", lastLoadedUrl(activity));
+        assertEquals("cancel", tracker.params.get("touch_id_auth").get("touch_id_auth"));
     }
 
     @Test
@@ -140,6 +152,33 @@ public class FingerprintTest extends AppTestCase {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
 
+        bridge.showTouchIDEnablePrompt();
+        assertTrue(dialog(ENABLE_TAG).isAdded());
+    }
+
+    @Test
+    public void theBridgeFollowsANewActivityAndDropsRequestsAfterTheStateIsSaved() {
+        showLogin();
+        controller.pause().stop().destroy();
+        activity = startMain();
+        RemoteConfig.getInstance().setPaymentEnabled(true);
+        bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
+        assertNotNull(showLogin());
+
+        controller.pause().stop().saveInstanceState(new Bundle());
+        bridge.showTouchIDEnablePrompt();
+        assertNull(dialog(ENABLE_TAG));
+    }
+
+    @Test
+    public void theEnablePromptWaitsForThePushTutorialTheConfigShows() throws Exception {
+        serveRemoteConfig("show_notifications_tutorial=true", "enable_finger_print=true");
+        activity = startMain();
+        bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
+        bridge.showTouchIDEnablePrompt();
+        assertNull(dialog(ENABLE_TAG));
+
+        activity.findViewById(R.id.tutorial_close).performClick();
         bridge.showTouchIDEnablePrompt();
         assertTrue(dialog(ENABLE_TAG).isAdded());
     }
