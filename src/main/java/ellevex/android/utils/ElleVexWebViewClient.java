@@ -265,6 +265,8 @@ public class ElleVexWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
         AppLog.logTrace("onReceivedSslError", "for url: " + error.getUrl() + " description: " + error.getPrimaryError());
+        // The parent cancels the load.
+        super.onReceivedSslError(view, handler, error);
 
     }
 

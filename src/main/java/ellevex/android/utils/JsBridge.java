@@ -464,7 +464,7 @@ public class JsBridge {
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentShareList.toArray(new Parcelable[intentShareList.size()]));
                     activity.startActivity(chooserIntent);
 
-                } catch (NullPointerException | JSONException e) {
+                } catch (NullPointerException | JSONException | IndexOutOfBoundsException e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();
                     AppLog.logInfo(e.getMessage());

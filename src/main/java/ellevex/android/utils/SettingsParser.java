@@ -10,9 +10,11 @@ public final class SettingsParser {
         String[] entries = settings.split(";");
         for (String entry: entries) {
 
-            // An entry without '=' gives a one-element array. For a login or language key this
-            // throws ArrayIndexOutOfBoundsException.
-            String[] keyValue = entry.trim().split("=");
+            // An empty value stays as "", and an entry without '=' gets the value "".
+            String[] keyValue = entry.trim().split("=", -1);
+            if (keyValue.length == 1) {
+                keyValue = new String[]{keyValue[0], ""};
+            }
             result.addEntry(keyValue);
 
             if (keyValue[0].equalsIgnoreCase("login")) {

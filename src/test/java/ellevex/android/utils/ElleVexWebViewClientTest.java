@@ -5,11 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import com.bundesliga6.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import ellevex.android.AppTestCase;
 import ellevex.android.activities.MainActivity;
@@ -101,6 +106,24 @@ public class ElleVexWebViewClientTest extends AppTestCase {
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("adjustGPS_ADID=gaid-1"));
         assertTrue(cookies, cookies.contains("adjustToken=YOUR_ADJUST_APP_TOKEN"));
+    }
+
+    @Test
+    public void aCertificateErrorCancelsTheLoad() {
+        MainActivity activity = startMain();
+        final boolean[] cancelled = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        String url = "https://www.acme-de.example/";
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("site", "unknown CA", new Date(), new Date()), url);
+
+        activity.getWebViewClient().onReceivedSslError(webView(activity), handler, error);
+
+        assertTrue(cancelled[0]);
     }
 
     @Test

@@ -134,6 +134,16 @@ public class JsBridgeTest extends AppTestCase {
     }
 
     @Test
+    public void shareUrlWithNoShareTargetStartsNothing() {
+        MainActivity activity = startMain();
+
+        bridge(activity).shareUrl("\"{\\\"url\\\":\\\"https://www.acme-de.example/bet?id=7\\\"}\"");
+        idle();
+
+        assertNull(nextStartedActivity(activity));
+    }
+
+    @Test
     public void shareScreenshotSharesAPngThroughTheFileProvider() {
         MainActivity activity = startMain();
 

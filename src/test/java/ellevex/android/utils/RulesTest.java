@@ -27,6 +27,9 @@ public class RulesTest extends AppTestCase {
         assertFalse(ReflectionHelpers.<Boolean>getField(settings, "loggedIn"));
         assertEquals("de", ReflectionHelpers.getField(settings, "language"));
         assertTrue(ReflectionHelpers.<Boolean>getField(SettingsParser.parse("login=1"), "loggedIn"));
+        ParsedSettings empty = SettingsParser.parse("login=; language");
+        assertArrayEquals(new String[]{"login", ""}, empty.getEntries().get(0));
+        assertEquals("", ReflectionHelpers.getField(empty, "language"));
 
         assertArrayEquals(new String[]{"JSESSIONID", "a"}, SettingsParser.findEntry("x=1; JSESSIONID=a", "JSESSIONID"));
         assertNull(SettingsParser.findEntry("jsessionid=a", "JSESSIONID"));
