@@ -18,7 +18,7 @@ import ellevex.android.utils.RemoteConfig;
 public final class AnalyticsManager {
 
     private static final String tag = "a";
-    private static AnalyticsManager instance = null;
+    private static volatile AnalyticsManager instance = null;
     private final EventTimer eventTimer;
     private List<Tracker> trackers = new ArrayList<>();
 

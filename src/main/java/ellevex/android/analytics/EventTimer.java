@@ -12,7 +12,7 @@ import ellevex.android.utils.AppLog;
 final class EventTimer {
 
     private static final String tag = "e";
-    private static EventTimer instance = null;
+    private static volatile EventTimer instance = null;
 
     private Map<String, EventRecord> timers;
 

@@ -14,7 +14,7 @@ import ellevex.android.utils.DeviceUtils;
 public final class FirebaseTracker implements Tracker {
 
     private static final String tag = "b";
-    private static FirebaseTracker instance = null;
+    private static volatile FirebaseTracker instance = null;
 
     private FirebaseAnalytics firebaseAnalytics;
 

@@ -11,7 +11,7 @@ import net.hockeyapp.android.metrics.MetricsManager;
 public final class HockeyAppTracker implements Tracker {
 
     private static final String tag = "c";
-    private static HockeyAppTracker instance = null;
+    private static volatile HockeyAppTracker instance = null;
 
     private HockeyAppTracker() {
     }

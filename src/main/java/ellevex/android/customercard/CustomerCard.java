@@ -58,7 +58,7 @@ public class CustomerCard {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 2);
-        BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size);
+        BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size, hints);
 
         Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < size; i++) {
@@ -143,9 +143,9 @@ public class CustomerCard {
     }
 
     /**
-     * Returns "" when no login URL is configured; otherwise customerId and barcode are appended as
-     * given, e.g. base B, id 42 and barcode 1234567890123456789 give
-     * B?uuid=42&barcode=1234567890123456789.
+     * Returns "" when no login URL is configured; otherwise customerId and barcode are appended
+     * URL-encoded, e.g. base B, id 42 and barcode A123456789 B12C3 give
+     * B?uuid=42&barcode=A123456789%20B12C3.
      */
     public static String getCardDownloadUrl(final String customerId, final String barcode) {
         String baseUrl = RemoteConfig.getInstance().getLoginUrl();
@@ -154,8 +154,8 @@ public class CustomerCard {
             String preparedUrl =
                     baseUrl
                             + queryParams
-                            + "uuid=" + customerId
-                            + "&barcode=" + barcode;
+                            + "uuid=" + Uri.encode(customerId)
+                            + "&barcode=" + Uri.encode(barcode);
 
             Log.d("getCardDownloadUrl", preparedUrl);
             return preparedUrl;

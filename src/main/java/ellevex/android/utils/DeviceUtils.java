@@ -257,11 +257,17 @@ public final class DeviceUtils {
      * Blocks until the process exits. A failure to start, or an interrupt, counts as false.
      */
     private static boolean runCommandSucceeds(String command) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             return process.waitFor() == 0;
         } catch (Exception e) {
             return false;
+        } finally {
+            // Closes the process's streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

@@ -48,7 +48,6 @@ public class TopCropImageView extends AppCompatImageView {
         // beats 1.2, and the bottom 480 px are cropped.
         scale = Math.max(dhScale, dwScale);
         matrix.setScale(scale, scale, 0, 0);
-        setImageMatrix(matrix);
         // Height drives the scale, so the image is wider than the view and is centred
         // horizontally. For a 1080-wide view, a 1000x1200 image and scale 1.6, dx = (1080 - 1600)
         // / 2 = -260.
@@ -56,6 +55,7 @@ public class TopCropImageView extends AppCompatImageView {
             float dx = (r - l - drawableWidth * scale) / 2;
             matrix.postTranslate(dx, 0);
         }
+        setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
     }
 

@@ -56,7 +56,7 @@ public class CustomerCardTest extends AppTestCase {
         assertEquals("42", ((TextView) cardDialog().findViewById(R.id.customer_id)).getText().toString());
         assertTrue(cardDialog().findViewById(R.id.customer_id_container).isShown());
         cardDialog().findViewById(R.id.pkpass_button).performClick();
-        assertEquals("https://pass.example/card?uuid=42&barcode=A123456789 B12C3", nextStartedActivity(activity).getDataString());
+        assertEquals("https://pass.example/card?uuid=42&barcode=A123456789%20B12C3", nextStartedActivity(activity).getDataString());
     }
 
     @Test
