@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
     public void onConfigLoaded(Map<String, Object> configValues) {
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         remoteConfig.setRegexFilter(DeviceUtils.getValue(configValues, "browser_url_regex", String.class));
-        remoteConfig.setLoginUrl(DeviceUtils.getValue(configValues, "url_pk_pass_generation", String.class));
-        remoteConfig.setPaymentEnabled(DeviceUtils.getValue(configValues, "enable_finger_print", Boolean.class));
-        remoteConfig.setCasinoEnabled(DeviceUtils.getValue(configValues, "show_notifications_tutorial", Boolean.class));
+        remoteConfig.setPassGenerationUrl(DeviceUtils.getValue(configValues, "url_pk_pass_generation", String.class));
+        remoteConfig.setFingerprintEnabled(DeviceUtils.getValue(configValues, "enable_finger_print", Boolean.class));
+        remoteConfig.setPushTutorialEnabled(DeviceUtils.getValue(configValues, "show_notifications_tutorial", Boolean.class));
         remoteConfig.setLaunchCountOptions(DeviceUtils.getValue(configValues, "app_review_csv", String.class));
         AppPreferences preferences = AppPreferences.getInstance(this);
         preferences.setPushNotificationsEnabled(DeviceUtils.getValue(configValues, "enable_push_notifications", Boolean.class));

@@ -64,11 +64,11 @@ public final class AnalyticsManager {
                 DeviceUtils.getGooglePlayServicesVersion(ElleVexApplication.getInstance())));
 
         // Each cookie key is set only when the config returns a non-null value.
-        String mainSessionId = RemoteConfig.getInstance().getBaseUrl();
+        String mainSessionId = RemoteConfig.getInstance().getMainSessionId();
         if (mainSessionId != null) {
             params.put("cookie_j_session_id", mainSessionId);
         }
-        String slaveJSessionId = RemoteConfig.getInstance().getAltUrl();
+        String slaveJSessionId = RemoteConfig.getInstance().getSlaveSessionId();
         if (slaveJSessionId != null) {
             params.put("cookie_slave_id", slaveJSessionId);
         }

@@ -143,12 +143,12 @@ public class CustomerCard {
     }
 
     /**
-     * Returns "" when no login URL is configured; otherwise customerId and barcode are appended
-     * URL-encoded, e.g. base B, id 42 and barcode A123456789 B12C3 give
+     * Returns "" when no pass generation URL is configured; otherwise customerId and barcode are
+     * appended URL-encoded, e.g. base B, id 42 and barcode A123456789 B12C3 give
      * B?uuid=42&barcode=A123456789%20B12C3.
      */
     public static String getCardDownloadUrl(final String customerId, final String barcode) {
-        String baseUrl = RemoteConfig.getInstance().getLoginUrl();
+        String baseUrl = RemoteConfig.getInstance().getPassGenerationUrl();
         if (!TextUtils.isEmpty(baseUrl)) {
             String queryParams = "?";
             String preparedUrl =
@@ -278,15 +278,15 @@ public class CustomerCard {
             return;
         }
 
-        // The pass button appears only when a login URL is configured.
-        if (!TextUtils.isEmpty(RemoteConfig.getInstance().getLoginUrl())) {
+        // The pass button appears only when a pass generation URL is configured.
+        if (!TextUtils.isEmpty(RemoteConfig.getInstance().getPassGenerationUrl())) {
             ImageView passButton = (ImageView) view.findViewById(R.id.pkpass_button);
             passButton.setVisibility(View.VISIBLE);
             passButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The URL is built at click time, so if the login URL has become empty by
-                    // then, no activity is started.
+                    // The URL is built at click time, so if the pass generation URL has become
+                    // empty by then, no activity is started.
                     String preparedUrl = getCardDownloadUrl(customerId, barcode);
                     Log.d("popBarcode", preparedUrl);
                     if (!TextUtils.isEmpty(preparedUrl)) {

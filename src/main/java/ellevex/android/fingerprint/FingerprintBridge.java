@@ -63,7 +63,7 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
      */
     public void showAuthFragment(String username) {
         // Both dialogs require the remote flag and fingerprint hardware.
-        if (!RemoteConfig.getInstance().isPaymentEnabled()) {
+        if (!RemoteConfig.getInstance().isFingerprintEnabled()) {
             AppLog.logWarning(tag, "\u00b0\u00b0 Fingerprint flag is disabled from firebase remote configs. -- skip -- \u00b0\u00b0");
             return;
         }
@@ -118,7 +118,7 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
     }
 
     public void showEnableFragment() {
-        if (!RemoteConfig.getInstance().isPaymentEnabled()) {
+        if (!RemoteConfig.getInstance().isFingerprintEnabled()) {
             AppLog.logWarning(tag, "\u00b0\u00b0 Fingerprint flag is disabled from firebase remote configs. -- skip -- \u00b0\u00b0");
             return;
         }

@@ -38,20 +38,20 @@ public final class DeviceUtils {
      * missing Play services package caches -1, so it is not looked up again.
      */
     public static int getGooglePlayServicesVersion(Context context) {
-        int threshold = RemoteConfig.getInstance().getThreshold();
-        if (threshold == 0) {
+        int playServicesVersion = RemoteConfig.getInstance().getGooglePlayServicesVersion();
+        if (playServicesVersion == 0) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-                threshold = packageInfo.versionCode;
+                playServicesVersion = packageInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 //Google Play Services are missing.
-                threshold = -1;
+                playServicesVersion = -1;
                 AppLog.logWarning("google_play_services",e.getMessage());
             }
-            AppLog.logWarning("google_play_services","Setting google-play-services-version to: " + threshold);
-            RemoteConfig.getInstance().setThreshold(threshold);
+            AppLog.logWarning("google_play_services","Setting google-play-services-version to: " + playServicesVersion);
+            RemoteConfig.getInstance().setGooglePlayServicesVersion(playServicesVersion);
         }
-        return threshold;
+        return playServicesVersion;
     }
 
     /**

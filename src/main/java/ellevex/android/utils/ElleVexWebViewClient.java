@@ -97,11 +97,11 @@ public class ElleVexWebViewClient extends WebViewClient {
 
         if (jesession != null) {
             String jsessionValue = jesession[1];
-            RemoteConfig.getInstance().setBaseUrl(jsessionValue);
+            RemoteConfig.getInstance().setMainSessionId(jsessionValue);
         }
         if (slaveId != null) {
             String slaveValue = slaveId[1];
-            RemoteConfig.getInstance().setAltUrl(slaveValue);
+            RemoteConfig.getInstance().setSlaveSessionId(slaveValue);
         }
         if (login != null) {
 

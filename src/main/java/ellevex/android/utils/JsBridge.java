@@ -77,8 +77,8 @@ public class JsBridge {
     private boolean isPushTutorialPassed() {
 
         RemoteConfig rc = RemoteConfig.getInstance();
-        boolean casinoEnabled = rc.isCasinoEnabled();
-        if (!casinoEnabled) {
+        boolean pushTutorialEnabled = rc.isPushTutorialEnabled();
+        if (!pushTutorialEnabled) {
             return true;
         }
 

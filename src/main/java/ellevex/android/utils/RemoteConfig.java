@@ -4,21 +4,21 @@ public final class RemoteConfig {
 
     private static volatile RemoteConfig instance;
 
-    private String altUrl;
-    private String baseUrl;
+    private String slaveSessionId;
+    private String mainSessionId;
     private String casinoUrl;
-    private int threshold;
+    private int googlePlayServicesVersion;
 
     private boolean redirectEnabled = false;
     private boolean nativeBrowserEnabled = false;
     private boolean maintenanceMode = false;
     private boolean sportsEnabled = false;
-    private boolean casinoEnabled = false;
-    private boolean paymentEnabled = false;
+    private boolean pushTutorialEnabled = false;
+    private boolean fingerprintEnabled = false;
 
     private String regexFilter = "";
     private String paymentUrl;
-    private String loginUrl;
+    private String passGenerationUrl;
     private String placedBetCountOptions = "5,10,20";
     private String betAmountOptions = "5,10,20";
     private String launchCountOptions = "1,2,3,4,5,6,10,20";
@@ -41,32 +41,32 @@ public final class RemoteConfig {
         return casinoUrl;
     }
 
-    void setThreshold(int threshold) {
-        this.threshold = threshold;
+    void setGooglePlayServicesVersion(int googlePlayServicesVersion) {
+        this.googlePlayServicesVersion = googlePlayServicesVersion;
     }
 
-    void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    void setMainSessionId(String mainSessionId) {
+        this.mainSessionId = mainSessionId;
     }
 
     public void setNativeBrowserEnabled(boolean nativeBrowserEnabled) {
         this.nativeBrowserEnabled = nativeBrowserEnabled;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getMainSessionId() {
+        return mainSessionId;
     }
 
-    void setAltUrl(String altUrl) {
-        this.altUrl = altUrl;
+    void setSlaveSessionId(String slaveSessionId) {
+        this.slaveSessionId = slaveSessionId;
     }
 
     public void setMaintenanceMode(boolean maintenanceMode) {
         this.maintenanceMode = maintenanceMode;
     }
 
-    public String getAltUrl() {
-        return altUrl;
+    public String getSlaveSessionId() {
+        return slaveSessionId;
     }
 
     public void setRegexFilter(String regexFilter) {
@@ -77,8 +77,8 @@ public final class RemoteConfig {
         this.redirectEnabled = redirectEnabled;
     }
 
-    int getThreshold() {
-        return threshold;
+    int getGooglePlayServicesVersion() {
+        return googlePlayServicesVersion;
     }
 
     public void setLaunchCountOptions(String launchCountOptions) {
@@ -93,28 +93,28 @@ public final class RemoteConfig {
         this.casinoUrl = casinoUrl;
     }
 
-    public void setCasinoEnabled(boolean casinoEnabled) {
-        this.casinoEnabled = casinoEnabled;
+    public void setPushTutorialEnabled(boolean pushTutorialEnabled) {
+        this.pushTutorialEnabled = pushTutorialEnabled;
     }
 
-    public boolean isCasinoEnabled() {
-        return casinoEnabled;
+    public boolean isPushTutorialEnabled() {
+        return pushTutorialEnabled;
     }
 
     public void setPaymentUrl(String paymentUrl) {
         this.paymentUrl = paymentUrl;
     }
 
-    public void setPaymentEnabled(boolean paymentEnabled) {
-        this.paymentEnabled = paymentEnabled;
+    public void setFingerprintEnabled(boolean fingerprintEnabled) {
+        this.fingerprintEnabled = fingerprintEnabled;
     }
 
-    public boolean isPaymentEnabled() {
-        return paymentEnabled;
+    public boolean isFingerprintEnabled() {
+        return fingerprintEnabled;
     }
 
-    public void setLoginUrl(String loginUrl) {
-        this.loginUrl = loginUrl;
+    public void setPassGenerationUrl(String passGenerationUrl) {
+        this.passGenerationUrl = passGenerationUrl;
     }
 
     public boolean isRedirectEnabled() {
@@ -141,8 +141,8 @@ public final class RemoteConfig {
         return paymentUrl;
     }
 
-    public String getLoginUrl() {
-        return loginUrl;
+    public String getPassGenerationUrl() {
+        return passGenerationUrl;
     }
 
 }

@@ -147,8 +147,8 @@ public class MainActivityTest extends AppTestCase {
         MainActivity activity = startMain();
 
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
-        assertTrue(remoteConfig.isPaymentEnabled());
-        assertEquals("https://pass.example/card", remoteConfig.getLoginUrl());
+        assertTrue(remoteConfig.isFingerprintEnabled());
+        assertEquals("https://pass.example/card", remoteConfig.getPassGenerationUrl());
         assertEquals("1,2", remoteConfig.getLaunchCountOptions());
         AppPreferences preferences = AppPreferences.getInstance(activity);
         assertTrue(preferences.isPushNotificationsEnabled());

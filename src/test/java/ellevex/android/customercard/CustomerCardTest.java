@@ -40,7 +40,7 @@ public class CustomerCardTest extends AppTestCase {
     public void scannedCardIsStoredAndShownWithQrCodeCustomerIdAndPass() {
         MainActivity activity = startMain();
         JsBridge bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
-        RemoteConfig.getInstance().setLoginUrl("https://pass.example/card");
+        RemoteConfig.getInstance().setPassGenerationUrl("https://pass.example/card");
 
         bridge.showCustomerCards();
         cardDialog().findViewById(R.id.add_card_button).performClick();

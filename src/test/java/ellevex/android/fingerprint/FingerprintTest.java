@@ -41,7 +41,7 @@ public class FingerprintTest extends AppTestCase {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         activity = startMain();
-        RemoteConfig.getInstance().setPaymentEnabled(true);
+        RemoteConfig.getInstance().setFingerprintEnabled(true);
         bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
     }
 
@@ -161,7 +161,7 @@ public class FingerprintTest extends AppTestCase {
         showLogin();
         controller.pause().stop().destroy();
         activity = startMain();
-        RemoteConfig.getInstance().setPaymentEnabled(true);
+        RemoteConfig.getInstance().setFingerprintEnabled(true);
         bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
         assertNotNull(showLogin());
 
@@ -192,7 +192,7 @@ public class FingerprintTest extends AppTestCase {
         assertFalse(bridge.isTouchIDSetup());
 
         sensor.setDefaultFingerprints(1);
-        RemoteConfig.getInstance().setPaymentEnabled(false);
+        RemoteConfig.getInstance().setFingerprintEnabled(false);
         assertNull(showLogin());
         bridge.showTouchIDEnablePrompt();
         assertNull(dialog(ENABLE_TAG));

@@ -100,8 +100,8 @@ public class ElleVexWebViewClientTest extends AppTestCase {
 
         activity.getWebViewClient().onPageFinished(webView(activity), url);
 
-        assertEquals("j-1", RemoteConfig.getInstance().getBaseUrl());
-        assertEquals("s-1", RemoteConfig.getInstance().getAltUrl());
+        assertEquals("j-1", RemoteConfig.getInstance().getMainSessionId());
+        assertEquals("s-1", RemoteConfig.getInstance().getSlaveSessionId());
         assertTrue(AppPreferences.getInstance(activity).isUserLoggedIn());
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("adjustGPS_ADID=gaid-1"));
