@@ -22,6 +22,7 @@ import java.util.TreeSet;
  */
 public class FirebaseRemoteConfig {
 
+    public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
     static final int LAST_FETCH_STATUS_SUCCESS = -1;
     static final int LAST_FETCH_STATUS_FAILURE = 1;
 

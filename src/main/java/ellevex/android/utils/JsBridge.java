@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -594,7 +595,7 @@ public class JsBridge {
 
                     if (activity != null && !activity.isFinishing()) {
 
-                        FingerprintBridge.getInstance(activity).onError(7);
+                        FingerprintBridge.getInstance(activity).onError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT);
 
                     }
                 }
