@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.bundesliga6.R;
 
-import java.util.concurrent.TimeUnit;
-
 import ellevex.android.utils.DeviceUtils;
 
 /**
@@ -130,7 +128,6 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         continueButton.setText(R.string.text_continue);
         fallbackButton.setVisibility(View.GONE);
         // Success reaches the listener 1300 ms later so the success icon and text are seen first.
-        // toMillis on milliseconds leaves 1300 unchanged.
         iconView.postDelayed(new Runnable() {
                                  @Override
                                  public void run() {
@@ -140,7 +137,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
                                      }
                                  }
                              },
-                TimeUnit.MILLISECONDS.toMillis(1300));
+                1300L);
     }
 
     /**

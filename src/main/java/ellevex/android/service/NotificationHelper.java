@@ -83,14 +83,13 @@ public class NotificationHelper {
             // notification, so FLAG_UPDATE_CURRENT puts this message's extras into the pending one.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            final Uri sm = getSoundUri(sound);
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_tipico_t)
-                    .setContentTitle((CharSequence) context.getString(R.string.app_name))
-                    .setContentText((CharSequence) body)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(body)
                     .setAutoCancel(true)
-                    .setSound(sm)
+                    .setSound(getSoundUri(sound))
                     .setDeleteIntent(createDismissIntent(context, messageId))
                     .setContentIntent(pendingIntent);
 

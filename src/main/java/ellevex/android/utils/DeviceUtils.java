@@ -147,8 +147,8 @@ public final class DeviceUtils {
     public static boolean hasFingerprintHardware() {
         boolean result = false;
         if (isAtLeastMarshmallow()) {
-            ElleVexApplication sbApplication = ElleVexApplication.getInstance();
-            FingerprintManager fm = (FingerprintManager) sbApplication.getSystemService(Context.FINGERPRINT_SERVICE);
+            ElleVexApplication application = ElleVexApplication.getInstance();
+            FingerprintManager fm = (FingerprintManager) application.getSystemService(Context.FINGERPRINT_SERVICE);
             if (fm != null) {
                 result = fm.isHardwareDetected() && fm.hasEnrolledFingerprints();
             }
@@ -159,8 +159,8 @@ public final class DeviceUtils {
     public static boolean hasFingerprintEnrolled() {
         boolean result = false;
         if (isAtLeastMarshmallow()) {
-            ElleVexApplication sbApplication = ElleVexApplication.getInstance();
-            FingerprintManager fm = (FingerprintManager) sbApplication.getSystemService(Context.FINGERPRINT_SERVICE);
+            ElleVexApplication application = ElleVexApplication.getInstance();
+            FingerprintManager fm = (FingerprintManager) application.getSystemService(Context.FINGERPRINT_SERVICE);
             if (fm != null) {
                 result = fm.hasEnrolledFingerprints();
             }
@@ -282,8 +282,8 @@ public final class DeviceUtils {
     }
 
     private static Locale getLocale() {
-        ElleVexApplication sbApplication = ElleVexApplication.getInstance();
-        Resources resources = sbApplication.getResources();
+        ElleVexApplication application = ElleVexApplication.getInstance();
+        Resources resources = application.getResources();
         Configuration configuration = resources.getConfiguration();
         //noinspection deprecation
         return configuration.locale;

@@ -91,12 +91,12 @@ public class ElleVexWebViewClient extends WebViewClient {
 
         String cookieString = cm.getCookie(url);
 
-        String[] jesession = SettingsParser.findEntry(cookieString, "JSESSIONID");
+        String[] jsession = SettingsParser.findEntry(cookieString, "JSESSIONID");
         String[] slaveId = SettingsParser.findEntry(cookieString, "SLAVE_ID");
         String[] login = SettingsParser.findEntry(cookieString, "login");
 
-        if (jesession != null) {
-            String jsessionValue = jesession[1];
+        if (jsession != null) {
+            String jsessionValue = jsession[1];
             RemoteConfig.getInstance().setMainSessionId(jsessionValue);
         }
         if (slaveId != null) {

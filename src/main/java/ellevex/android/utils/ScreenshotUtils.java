@@ -21,8 +21,7 @@ public final class ScreenshotUtils {
     private static final String logTag = "m";
 
     public static Bitmap captureView (View view) {
-        Bitmap bitmap;
-        bitmap = Bitmap.createBitmap (view.getWidth (),
+        Bitmap bitmap = Bitmap.createBitmap (view.getWidth (),
                 view.getHeight (), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas (bitmap);
         view.draw (canvas);

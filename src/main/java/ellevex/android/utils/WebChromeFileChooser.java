@@ -129,8 +129,6 @@ public class WebChromeFileChooser extends WebChromeClient {
         // Callback from Camera Activity
         try {
             AppLog.logDebug("respondToWebviewWithCameraResult", ":(");
-            Uri imageUri[] = new Uri[1];
-            imageUri[0] = cameraImageUri;
             ContentResolver cr = activity.getContentResolver();
             cr.notifyChange(cameraImageUri, null);
 
@@ -178,7 +176,7 @@ public class WebChromeFileChooser extends WebChromeClient {
             respondWithCameraResult(resultCode);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] result) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] result) {
         // Check if response for requesting permission
         boolean permissionGranted = result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED;
 

@@ -27,8 +27,8 @@ public class UbuntuTextView extends AppCompatTextView {
     }
 
     private void applyFont() {
-        Typeface tt = Typeface.createFromAsset(getContext().getAssets(), "fonts/ubuntu-medium.ttf");
-        setTypeface(tt);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/ubuntu-medium.ttf");
+        setTypeface(typeface);
     }
 
 }
