@@ -54,8 +54,8 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
     }
 
     void startAuthentication() {
-        // Without fingerprint hardware nothing starts, and cancellationSignal is left as it was.
-        if (!DeviceUtils.hasFingerprintHardware()) {
+        // Without a usable fingerprint nothing starts, and cancellationSignal is left as it was.
+        if (!DeviceUtils.isFingerprintAvailable()) {
             return;
         }
         cancellationSignal = new CancellationSignal();

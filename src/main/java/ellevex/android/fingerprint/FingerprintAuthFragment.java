@@ -124,7 +124,7 @@ public class FingerprintAuthFragment extends DialogFragment implements Fingerpri
 
         // Checked after the view is built, so the fragment still returns a root while dismissing
         // itself.
-        if (!DeviceUtils.hasFingerprintHardware()) {
+        if (!DeviceUtils.isFingerprintAvailable()) {
             AppLog.logWarning("Fingerprint", "Fingerprint authentication is not available. -- dismiss --");
             this.dismissAllowingStateLoss();
         }

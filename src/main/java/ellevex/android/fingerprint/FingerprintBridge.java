@@ -45,10 +45,10 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
 
     @Override
     public void onError(int errorCode) {
-        // Lockout or missing hardware tells the page that fingerprint login is unavailable; other
-        // errors keep it available.
+        // Lockout or no usable fingerprint tells the page that fingerprint login is unavailable;
+        // other errors keep it available.
         final boolean isTouchEnabled = errorCode != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT &&
-                DeviceUtils.hasFingerprintHardware();
+                DeviceUtils.isFingerprintAvailable();
         notifyTouchIdAvailable(isTouchEnabled);
         activity.loadUrl("javascript: fingerprintLogin.onTouchAuthError()");
         // Makes the next showAuthFragment report a lockout instead of opening the dialog.
@@ -62,13 +62,13 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
      * @param username The user shown in the auth dialog.
      */
     public void showAuthFragment(String username) {
-        // Both dialogs require the remote flag and fingerprint hardware.
+        // Both dialogs require the remote flag and a usable fingerprint.
         if (!RemoteConfig.getInstance().isFingerprintEnabled()) {
             AppLog.logWarning(tag, "\u00b0\u00b0 Fingerprint flag is disabled from firebase remote configs. -- skip -- \u00b0\u00b0");
             return;
         }
 
-        if (!DeviceUtils.hasFingerprintHardware()) {
+        if (!DeviceUtils.isFingerprintAvailable()) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class FingerprintBridge implements FingerprintAuthListener, FingerprintEn
             AppLog.logWarning(tag, "\u00b0\u00b0 Fingerprint flag is disabled from firebase remote configs. -- skip -- \u00b0\u00b0");
             return;
         }
-        if (!DeviceUtils.hasFingerprintHardware()) {
+        if (!DeviceUtils.isFingerprintAvailable()) {
             return;
         }
         // As for the auth dialog, a request after the activity has saved its state is dropped.

@@ -144,7 +144,7 @@ public final class DeviceUtils {
      * True only when hardware is present and at least one fingerprint is enrolled. Always false
      * below Marshmallow.
      */
-    public static boolean hasFingerprintHardware() {
+    public static boolean isFingerprintAvailable() {
         boolean result = false;
         if (isAtLeastMarshmallow()) {
             ElleVexApplication application = ElleVexApplication.getInstance();

@@ -200,7 +200,7 @@ public class JsBridge {
     @JavascriptInterface
     public boolean isTouchIDEnabled() {
 
-        return DeviceUtils.hasFingerprintHardware();
+        return DeviceUtils.isFingerprintAvailable();
 
     }
 
