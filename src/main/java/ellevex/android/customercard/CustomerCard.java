@@ -33,6 +33,7 @@ import java.util.Map;
 
 import ellevex.android.activities.MainActivity;
 import ellevex.android.analytics.AnalyticsManager;
+import ellevex.android.utils.AppLog;
 import ellevex.android.utils.DeviceUtils;
 import ellevex.android.utils.RemoteConfig;
 
@@ -226,7 +227,7 @@ public class CustomerCard {
     public static void handleScanResult(final Activity activity, String barcode) {
         if (barcode.matches("^([A-Z][0-9]{9}) ([A-Z0-9]{5})$|^(\\d{19,20})$")) {
             AnalyticsManager.getInstance().trackEventWithDefaults("cc_scan_success");
-            DeviceUtils.ignore("Valid Barcode");
+            AppLog.logTrace("CustomerCard", "Valid Barcode");
             // commit writes to disk before returning, and the value is stored before
             // showCustomerCard reads it just below.
             PreferenceManager.getDefaultSharedPreferences(activity)

@@ -143,7 +143,7 @@ public class RemoteConfigLoader {
     private void applyDefaultConfig() {
         if (remoteConfig.getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_NO_FETCH_YET) {
             // no fetch yet: set default values first time only
-            DeviceUtils.ignore("Setting new remote config defaults");
+            AppLog.logTrace(TAG, "Setting new remote config defaults");
             remoteConfig.setDefaults(new RemoteConfigDefaults());
         }
     }

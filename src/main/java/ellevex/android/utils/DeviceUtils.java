@@ -137,9 +137,6 @@ public final class DeviceUtils {
         return map == null || map.size() == 0;
     }
 
-    public static void ignore(String ignored) {
-    }
-
     /**
      * True only when hardware is present and at least one fingerprint is enrolled. Always false
      * below Marshmallow.

@@ -283,11 +283,11 @@ public class ElleVexWebViewClient extends WebViewClient {
                 return true;
             }
             catch (Exception e) {
-                DeviceUtils.ignore(e.getMessage());
+                AppLog.logTrace(tag, e.getMessage());
             }
         }
 
-        DeviceUtils.ignore("WebviewOverrideUrlLoading: " + url);
+        AppLog.logTrace(tag, "WebviewOverrideUrlLoading: " + url);
 
         if (url != null) {
             handled = handleCustomScheme(url);
