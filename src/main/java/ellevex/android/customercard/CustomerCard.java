@@ -246,7 +246,7 @@ public class CustomerCard {
      * WriterException is only logged and the image stays empty.
      */
     private static void showQrCode(final Activity activity, String barcode, View view) {
-        final ImageView img = (ImageView) view.findViewById(R.id.qr_img);
+        final ImageView img = view.findViewById(R.id.qr_img);
 
         BarcodeFormat format = BarcodeFormat.QR_CODE;
         try {
@@ -281,7 +281,7 @@ public class CustomerCard {
 
         // The pass button appears only when a pass generation URL is configured.
         if (!TextUtils.isEmpty(RemoteConfig.getInstance().getPassGenerationUrl())) {
-            ImageView passButton = (ImageView) view.findViewById(R.id.pkpass_button);
+            ImageView passButton = view.findViewById(R.id.pkpass_button);
             passButton.setVisibility(View.VISIBLE);
             passButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,13 +54,12 @@ class TutorialPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View tutorialContent = inflater.inflate(R.layout.tutorial_content, container, false);
-        TextView title = (TextView) tutorialContent.findViewById(R.id.tutorial_title);
+        TextView title = tutorialContent.findViewById(R.id.tutorial_title);
         title.setText(titleResIds[position]);
 
-        TextView subtitle = (TextView) tutorialContent.findViewById(R.id.tutorial_body);
+        TextView subtitle = tutorialContent.findViewById(R.id.tutorial_body);
         subtitle.setText(subtitleResIds[position]);
-        LottieAnimationView animationView =
-                (LottieAnimationView) tutorialContent.findViewById(R.id.tutorial_animation);
+        LottieAnimationView animationView = tutorialContent.findViewById(R.id.tutorial_animation);
         // The string resource holds the animation asset name, not display text.
         animationView.setAnimation(tutorialContent.getContext().getString(animationResIds[position]));
         container.addView(tutorialContent);
