@@ -55,15 +55,15 @@ public final class DeviceUtils {
     }
 
     /**
-     * rawCsv holds a JSON array of RemoteMessage. Returns the message whose locale equals the
+     * rawJson holds a JSON array of RemoteMessage. Returns the message whose locale equals the
      * device language code, or null when none matches or parsing fails.
      */
-    public static String getRemoteMessage(final String rawCsv) {
+    public static String getRemoteMessage(final String rawJson) {
         Locale locale = DeviceUtils.getLocale();
         if (locale == null) {
             locale = DEFAULT_LOCALE;
         }
-        List<RemoteMessage> remoteMessages = DeviceUtils.parseRemoteMessages(rawCsv);
+        List<RemoteMessage> remoteMessages = DeviceUtils.parseRemoteMessages(rawJson);
         String message = null;
         if (!DeviceUtils.isNullOrEmpty(remoteMessages)) {
             String languageString = locale.getLanguage();
@@ -215,15 +215,15 @@ public final class DeviceUtils {
         return isSuperUserApkPresent() | hasSuCommand() | hasTestKeys();
     }
 
-    private static List<RemoteMessage> parseRemoteMessages(final String rawCsv) {
+    private static List<RemoteMessage> parseRemoteMessages(final String rawJson) {
         final Type messagesType = new TypeToken<List<RemoteMessage>>(){}.getType();
         List<RemoteMessage> messages = null;
-        AppLog.logTrace(TAG, "Parsing remote json csv: " + rawCsv);
+        AppLog.logTrace(TAG, "Parsing remote json csv: " + rawJson);
 
         try {
-            messages = new Gson().fromJson(rawCsv, messagesType);
+            messages = new Gson().fromJson(rawJson, messagesType);
         } catch (JsonSyntaxException e) {
-            AppLog.logError(TAG, "Can't parse " + rawCsv + " to list of RemoteMessage.", e);
+            AppLog.logError(TAG, "Can't parse " + rawJson + " to list of RemoteMessage.", e);
         }
         return messages;
     }
