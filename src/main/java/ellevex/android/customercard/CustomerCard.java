@@ -279,27 +279,34 @@ public class CustomerCard {
             return;
         }
 
-        // The pass button appears only when a pass generation URL is configured.
-        if (!TextUtils.isEmpty(RemoteConfig.getInstance().getPassGenerationUrl())) {
-            ImageView passButton = view.findViewById(R.id.pkpass_button);
-            passButton.setVisibility(View.VISIBLE);
-            passButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The URL is built at click time, so if the pass generation URL has become
-                    // empty by then, no activity is started.
-                    String preparedUrl = getCardDownloadUrl(customerId, barcode);
-                    Log.d("popBarcode", preparedUrl);
-                    if (!TextUtils.isEmpty(preparedUrl)) {
-                        Intent passangoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(preparedUrl));
-                        v.getContext().startActivity(passangoIntent);
-                    }
+        // The bridge calls this on the WebView's own thread; the card's views belong to the
+        // thread that built the dialog.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                // The pass button appears only when a pass generation URL is configured.
+                if (!TextUtils.isEmpty(RemoteConfig.getInstance().getPassGenerationUrl())) {
+                    ImageView passButton = view.findViewById(R.id.pkpass_button);
+                    passButton.setVisibility(View.VISIBLE);
+                    passButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The URL is built at click time, so if the pass generation URL
+                            // has become empty by then, no activity is started.
+                            String preparedUrl = getCardDownloadUrl(customerId, barcode);
+                            Log.d("popBarcode", preparedUrl);
+                            if (!TextUtils.isEmpty(preparedUrl)) {
+                                Intent passangoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(preparedUrl));
+                                v.getContext().startActivity(passangoIntent);
+                            }
+                        }
+                    });
                 }
-            });
-        }
 
-        ((TextView) view.findViewById(R.id.customer_id)).setText(customerId);
-        view.findViewById(R.id.customer_id_container).setVisibility(View.VISIBLE);
+                ((TextView) view.findViewById(R.id.customer_id)).setText(customerId);
+                view.findViewById(R.id.customer_id_container).setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     private static View showNoCardView(final Activity activity, final Dialog dialog) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +18,9 @@ import com.google.zxing.client.android.Intents;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import ellevex.android.AppTestCase;
 import ellevex.android.activities.MainActivity;
@@ -53,10 +58,31 @@ public class CustomerCardTest extends AppTestCase {
         assertEquals("javascript: AppGlobal.notifyUsername()", lastLoadedUrl(activity));
 
         bridge.AppGlobalUsername("42");
+        idle();
         assertEquals("42", ((TextView) cardDialog().findViewById(R.id.customer_id)).getText().toString());
         assertTrue(cardDialog().findViewById(R.id.customer_id_container).isShown());
         cardDialog().findViewById(R.id.pkpass_button).performClick();
         assertEquals("https://pass.example/card?uuid=42&barcode=A123456789%20B12C3", nextStartedActivity(activity).getDataString());
+    }
+
+    @Test
+    public void customerIdSentFromTheWebViewBridgeThreadShowsOnTheCard() throws Exception {
+        MainActivity activity = startMain();
+        JsBridge bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("Android");
+        RemoteConfig.getInstance().setPassGenerationUrl("https://pass.example/card");
+        CustomerCard.handleScanResult(activity, "A123456789 B12C3");
+        idle();
+
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        FutureTask<Void> call = new FutureTask<>(() -> bridge.AppGlobalUsername("CUST-4711"), null);
+        new Handler(javaBridge.getLooper()).post(call);
+        call.get(5, TimeUnit.SECONDS);
+        javaBridge.quit();
+        idle();
+
+        assertEquals("CUST-4711", ((TextView) cardDialog().findViewById(R.id.customer_id)).getText().toString());
+        assertTrue(cardDialog().findViewById(R.id.pkpass_button).isShown());
     }
 
     @Test
